@@ -1,0 +1,7 @@
+package com.seldafen.util;
+
+/**
+ * This class has no members.
+ */
+public class FixedSpeedController {
+}
