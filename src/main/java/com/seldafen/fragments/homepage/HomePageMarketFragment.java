@@ -83,9 +83,9 @@ public class HomePageMarketFragment extends BaseFragment {
     }
 
     /**
-     * Asks the server functions to refresh the job lists
+     * Asks the server functions to refresh the user's data: the credit packs and the credits
      */
     private void refreshAdapterData() {
-        App.getInstance().getServerFunction().refreshJobLists();
+        App.getInstance().getServerFunction().refreshUserData();
     }
 }

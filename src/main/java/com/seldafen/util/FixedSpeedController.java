@@ -1,7 +1,0 @@
-package com.seldafen.util;
-
-/**
- * This class has no members.
- */
-public class FixedSpeedController {
-}

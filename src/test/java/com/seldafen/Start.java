@@ -1,0 +1,295 @@
+package com.seldafen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import notification.FalconFirebaseMessagingService;
+
+/**
+ * The app's start, hosted by Robolectric; not a test (mvn test skips it): mvn -B test -Dtest=Start.
+ * It does the device's part and no more: Play services present, network up (Robolectric's
+ * default), then it launches the manifest's launcher activity and, as Android would, starts each
+ * activity that the app asks for, handing a result back when that one finishes. It prints each
+ * screen's activity and visible texts, saves a screenshot of it to target/run/, and stops where the
+ * screen waits for the user. -Dtaps=a,b,... delivers in order: a view's id name or a visible text
+ * taps it, id=text types into that field, "back" presses back, "allow" or "deny" answers the last
+ * permission request, and push:key=value;key=value hands the app's
+ * messaging service an FCM message with that data.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class Start {
+
+    /** An activity on the back stack and who waits for its result. */
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Activity requester;
+        int requestCode;
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    /** The device's frames, drawn while settling so that scrolls and animations run on. */
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+    private int screenshots;
+
+    @Test
+    public void start() throws Exception {
+        ShadowPlayServices.status = ConnectionResult.SUCCESS;
+        new File("target/run").mkdirs();
+        open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), -1);
+        show();
+        String taps = System.getProperty("taps", "");
+        for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
+            settle();
+            show();
+            System.out.println(">> " + tap);
+            deliver(tap.trim());
+        }
+        settle();
+        show();
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    private void open(Intent intent, int requestCode) throws ClassNotFoundException {
+        Screen screen = new Screen();
+        screen.requestCode = requestCode;
+        if (!stack.isEmpty()) {
+            screen.requester = top();
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.add(screen);
+        screen.controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+    }
+
+    /** Runs the main looper, 100 ms of its clock a round, until no screen comes or goes for a while. */
+    private void settle() throws Exception {
+        for (int quiet = 0; quiet < 6; quiet++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!stack.isEmpty()) {
+                View decor = top().getWindow().getDecorView();
+                ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                decor.draw(frame);
+            }
+            for (boolean changed = true; changed; ) {
+                changed = false;
+                ShadowActivity.IntentForResult started;
+                while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
+                    changed = true;
+                    if (started.intent.getComponent() != null
+                            && started.intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                        open(started.intent, started.requestCode);
+                    } else {
+                        System.out.println("-> outside the app: " + started.intent);
+                    }
+                }
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    if (stack.get(i).controller.get().isFinishing()) {
+                        changed = true;
+                        finish(stack.get(i));
+                    }
+                }
+                if (changed) {
+                    quiet = -1;
+                }
+            }
+            if (stack.isEmpty()) {
+                System.out.println("== the app has closed");
+                return;
+            }
+        }
+    }
+
+    private void finish(Screen screen) {
+        boolean wasTop = top() == screen.controller.get();
+        Activity activity = screen.controller.get();
+        screen.controller.pause().stop().destroy();
+        stack.remove(screen);
+        if (screen.requester != null && screen.requestCode >= 0 && stack.contains(find(screen.requester))) {
+            ReflectionHelpers.callInstanceMethod(Activity.class, screen.requester, "onActivityResult",
+                    ReflectionHelpers.ClassParameter.from(int.class, screen.requestCode),
+                    ReflectionHelpers.ClassParameter.from(int.class, shadowOf(activity).getResultCode()),
+                    ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(activity).getResultIntent()));
+        }
+        if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
+            stack.get(stack.size() - 1).controller.restart().resume().windowFocusChanged(true);
+        }
+    }
+
+    private Screen find(Activity activity) {
+        for (Screen screen : stack) {
+            if (screen.controller.get() == activity) {
+                return screen;
+            }
+        }
+        return null;
+    }
+
+    /** The windows over the top activity, its own first: dialogs and popups follow. */
+    private List<View> windows() {
+        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> roots = new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
+        View decor = top().getWindow().getDecorView();
+        List<View> shown = new ArrayList<>();
+        for (View root : roots.subList(Math.max(0, roots.indexOf(decor)), roots.size())) {
+            if (root.getVisibility() == View.VISIBLE && root.getWindowVisibility() == View.VISIBLE) {
+                shown.add(root);
+            }
+        }
+        return shown;
+    }
+
+    private void show() throws Exception {
+        if (stack.isEmpty()) {
+            return;
+        }
+        List<View> windows = windows();
+        System.out.println("== " + top().getClass().getSimpleName());
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows) {
+            List<String> texts = new ArrayList<>();
+            texts(window, texts);
+            System.out.println((window == decor ? "   " : "   [window] ") + String.join(" | ", texts));
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            if (window != decor) {
+                canvas.drawColor(0x66000000);
+            }
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File("target/run", String.format("%02d-%s.png", ++screenshots, top().getClass().getSimpleName()));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   screenshot: " + file);
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof EditText) {
+            EditText field = (EditText) view;
+            texts.add("<" + (field.getText().length() > 0 ? field.getText() : field.getHint()) + ">");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String text = ((TextView) view).getText().toString();
+            texts.add(view instanceof Button ? "[" + text + "]" : text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void deliver(String tap) {
+        Activity activity = top();
+        if (tap.equals("back")) {
+            View window = windows().get(windows().size() - 1);
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (tap.equals("allow") || tap.equals("deny")) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, tap.equals("allow") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            if (tap.equals("allow")) {
+                shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            }
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        } else if (tap.startsWith("push:")) {
+            Bundle data = new Bundle();
+            for (String pair : tap.substring(5).split(";")) {
+                data.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+            Robolectric.buildService(FalconFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        } else if (tap.contains("=")) {
+            EditText field = (EditText) view(tap.substring(0, tap.indexOf('=')));
+            field.requestFocus();
+            field.setText(tap.substring(tap.indexOf('=') + 1));
+        } else {
+            View view = view(tap);
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
+    }
+
+    /** The shown view with that id name, or else with that text, in the top-most window that has one. */
+    private View view(String name) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = find(windows.get(i), id, name);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("Nothing to tap on screen for " + name);
+    }
+
+    private static View find(View view, int id, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if ((id != 0 && view.getId() == id) || (view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
