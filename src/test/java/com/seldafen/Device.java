@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -30,7 +33,27 @@ final class Device {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            advance(50);
+        }
+    }
+
+    /**
+     * Runs the main looper's tasks that fall due in the next millis of its clock, then moves the
+     * clock on. Unlike idleFor, it does not spin when an endless animation is left on a window
+     * that has gone.
+     */
+    static void advance(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        for (int tasks = 0; tasks < 10000; tasks++) {
+            Duration next = looper.getNextScheduledTaskTime();
+            if (next.isZero() || next.toMillis() > end) {
+                break;
+            }
+            looper.runOneTask();
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
         }
     }
 

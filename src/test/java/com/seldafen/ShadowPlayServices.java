@@ -7,7 +7,6 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * The device's Google Play services, as Robolectric's host gives them (shadows-playservices stops at
@@ -22,10 +21,5 @@ public class ShadowPlayServices {
     @Implementation
     protected int isGooglePlayServicesAvailable(Context context) {
         return status;
-    }
-
-    @Resetter
-    public static void reset() {
-        status = ConnectionResult.SERVICE_MISSING;
     }
 }

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +43,8 @@ import notification.FalconFirebaseMessagingService;
  * The app's start, hosted by Robolectric; not a test (mvn test skips it): mvn -B test -Dtest=Start.
  * It does the device's part and no more: Play services present, network up (Robolectric's
  * default), then it launches the manifest's launcher activity and, as Android would, starts each
- * activity that the app asks for, handing a result back when that one finishes. It prints each
+ * activity that the app asks for, handing a result back when that one finishes (from another app
+ * the user comes straight back). It prints each
  * screen's activity and visible texts, saves a screenshot of it to target/run/, and stops where the
  * screen waits for the user. -Dtaps=a,b,... delivers in order: a view's id name or a visible text
  * taps it, id=text types into that field, "back" presses back, "allow" or "deny" answers the last
@@ -107,7 +106,7 @@ public class Start {
     private void settle() throws Exception {
         for (int quiet = 0; quiet < 6; quiet++) {
             Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Device.advance(100);
             if (!stack.isEmpty()) {
                 View decor = top().getWindow().getDecorView();
                 ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
@@ -122,7 +121,8 @@ public class Start {
                             && started.intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                         open(started.intent, started.requestCode);
                     } else {
-                        System.out.println("-> outside the app: " + started.intent);
+                        System.out.println("-> outside the app, and back: " + started.intent);
+                        stack.get(stack.size() - 1).controller.pause().stop().restart().resume().windowFocusChanged(true);
                     }
                 }
                 for (int i = stack.size() - 1; i >= 0; i--) {
