@@ -57,9 +57,10 @@ final class Device {
         }
     }
 
-    /** The message of the dialog shown last, once one shows. */
+    /** The message of the message dialog shown last, once one shows. */
     static String dialogMessage() {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }

@@ -217,7 +217,7 @@ public class Start {
         }
         if (view instanceof EditText) {
             EditText field = (EditText) view;
-            texts.add("<" + (field.getText().length() > 0 ? field.getText() : field.getHint()) + ">");
+            texts.add("<" + (field.getText().length() > 0 || field.getHint() == null ? field.getText() : field.getHint()) + ">");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             String text = ((TextView) view).getText().toString();
             texts.add(view instanceof Button ? "[" + text + "]" : text);

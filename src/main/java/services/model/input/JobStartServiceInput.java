@@ -30,8 +30,8 @@ public class JobStartServiceInput extends BaseInput {
     /**
      * @return Just search for hashtags, but count also associated media
      */
-    public int findHashtagMediaCount() {
-        int l_Count = 0;
+    public long findHashtagMediaCount() {
+        long l_Count = 0;
 
         // Adds up media counts of hashtag entries only; e.g. hashtags with 10 and 5 media give 15.
         if (tag != null) {

@@ -120,7 +120,7 @@ public class HomePageMainFragment extends BaseFragment {
     private boolean validateJobInput(JobStartServiceInput jobStartServiceInput) {
         int hashtagCount = jobStartServiceInput.findHashtagCount();
         int placeCount = jobStartServiceInput.findPlaceCount();
-        int hashtagMediaCount = jobStartServiceInput.findHashtagMediaCount();
+        long hashtagMediaCount = jobStartServiceInput.findHashtagMediaCount();
 
         if (hashtagCount == 0) {
             getBaseActivity().createDialog(DialogType.ATLEAST_ONE_HASHTAG);
