@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -255,10 +256,15 @@ public class Start {
             field.setText(tap.substring(tap.indexOf('=') + 1));
         } else {
             View view = view(tap);
-            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            while (!view.performClick() && view.getParent() instanceof View) {
+                if (view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    break;
+                }
                 view = (View) view.getParent();
             }
-            view.performClick();
         }
     }
 
