@@ -48,7 +48,7 @@ import notification.FalconFirebaseMessagingService;
  * the user comes straight back). It prints each
  * screen's activity and visible texts, saves a screenshot of it to target/run/, and stops where the
  * screen waits for the user. -Dtaps=a,b,... delivers in order: a view's id name or a visible text
- * taps it, id=text types into that field, "back" presses back, "allow" or "deny" answers the last
+ * taps it (name#n the n-th such view), id=text types into that field, "back" presses back, "allow" or "deny" answers the last
  * permission request, and push:key=value;key=value hands the app's
  * messaging service an FCM message with that data.
  */
@@ -130,6 +130,7 @@ public class Start {
                     if (stack.get(i).controller.get().isFinishing()) {
                         changed = true;
                         finish(stack.get(i));
+                        break;
                     }
                 }
                 if (changed) {
@@ -268,34 +269,36 @@ public class Start {
         }
     }
 
-    /** The shown view with that id name, or else with that text, in the top-most window that has one. */
+    /**
+     * The shown view with that id name, or else with that text, in the top-most window that has
+     * one; name#n takes the n-th of them.
+     */
     private View view(String name) {
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        int nth = name.contains("#") ? Integer.parseInt(name.substring(name.indexOf('#') + 1)) : 1;
+        String key = name.contains("#") ? name.substring(0, name.indexOf('#')) : name;
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(key, "id", RuntimeEnvironment.getApplication().getPackageName());
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = find(windows.get(i), id, name);
-            if (view != null) {
-                return view;
+            List<View> found = new ArrayList<>();
+            find(windows.get(i), id, key, found);
+            if (found.size() >= nth) {
+                return found.get(nth - 1);
             }
         }
         throw new IllegalArgumentException("Nothing to tap on screen for " + name);
     }
 
-    private static View find(View view, int id, String text) {
+    private static void find(View view, int id, String text, List<View> found) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
         if ((id != 0 && view.getId() == id) || (view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
-                }
+                find(((ViewGroup) view).getChildAt(i), id, text, found);
             }
         }
-        return null;
     }
 }
