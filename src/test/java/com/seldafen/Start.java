@@ -45,12 +45,12 @@ import notification.FalconFirebaseMessagingService;
  * It does the device's part and no more: Play services present, network up (Robolectric's
  * default), then it launches the manifest's launcher activity and, as Android would, starts each
  * activity that the app asks for, handing a result back when that one finishes (from another app
- * the user comes straight back). It prints each
- * screen's activity and visible texts, saves a screenshot of it to target/run/, and stops where the
- * screen waits for the user. -Dtaps=a,b,... delivers in order: a view's id name or a visible text
- * taps it (name#n the n-th such view), id=text types into that field, "back" presses back, "allow" or "deny" answers the last
- * permission request, and push:key=value;key=value hands the app's
- * messaging service an FCM message with that data.
+ * the user comes straight back). It prints each screen's activity and visible texts, saves a
+ * screenshot of it to target/run/, and stops where the screen waits for the user. -Dtaps=a,b,...
+ * delivers in order: a view's id name or a visible text taps it (name#n the n-th such view),
+ * id=text types into that field, "back" presses back, "launch" opens the app again from its icon,
+ * "allow" or "deny" answers the last permission request, and push:key=value;key=value hands the
+ * app's messaging service an FCM message with that data.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,7 +73,7 @@ public class Start {
     public void start() throws Exception {
         ShadowPlayServices.status = ConnectionResult.SUCCESS;
         new File("target/run").mkdirs();
-        open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), -1);
+        launch();
         show();
         String taps = System.getProperty("taps", "");
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
@@ -84,6 +84,11 @@ public class Start {
         }
         settle();
         show();
+    }
+
+    /** The user taps the app's icon. */
+    private void launch() throws ClassNotFoundException {
+        open(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), -1);
     }
 
     private Activity top() {
@@ -231,7 +236,11 @@ public class Start {
         }
     }
 
-    private void deliver(String tap) {
+    private void deliver(String tap) throws ClassNotFoundException {
+        if (tap.equals("launch")) {
+            launch();
+            return;
+        }
         Activity activity = top();
         if (tap.equals("back")) {
             View window = windows().get(windows().size() - 1);
