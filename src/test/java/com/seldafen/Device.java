@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -37,25 +34,11 @@ final class Device {
         }
     }
 
-    /**
-     * Runs the main looper's tasks that fall due in the next millis of its clock, then moves the
-     * clock on. Unlike idleFor, it does not spin when an endless animation is left on a window
-     * that has gone.
-     */
+    /** Runs the main looper for the next millis of its clock. */
     static void advance(long millis) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + millis;
-        for (int tasks = 0; tasks < 10000; tasks++) {
-            Duration next = looper.getNextScheduledTaskTime();
-            if (next.isZero() || next.toMillis() > end) {
-                break;
-            }
-            looper.runOneTask();
-        }
-        if (SystemClock.uptimeMillis() < end) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
+
 
     /** The message of the message dialog shown last, once one shows. */
     static String dialogMessage() {

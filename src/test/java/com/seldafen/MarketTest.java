@@ -44,8 +44,7 @@ public class MarketTest {
             FirebaseAuth.getInstance().signInWithCredential(new AuthCredential("password", email));
         }
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        RecyclerView packs = home.findViewById(R.id.rv_purchases);
-        Device.until(() -> packs.getChildCount() == 3);
+        Device.until(() -> home.findViewById(R.id.rv_purchases) != null && ((RecyclerView) home.findViewById(R.id.rv_purchases)).getChildCount() == 3);
         return home;
     }
 

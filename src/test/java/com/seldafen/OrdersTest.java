@@ -52,8 +52,8 @@ public class OrdersTest {
             startJob(name);
         }
         home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        orders = home.findViewById(R.id.rv_orders);
-        Device.until(() -> orders.getAdapter().getItemCount() == names.length && orders.getChildCount() == names.length);
+        Device.until(() -> (orders = home.findViewById(R.id.rv_orders)) != null
+                && orders.getAdapter().getItemCount() == names.length && orders.getChildCount() == names.length);
     }
 
     private static JobInfoDocument startJob(String name) {
@@ -115,7 +115,7 @@ public class OrdersTest {
     @Test
     public void noJobsShowTheEmptyState() {
         openWithJobs();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_no_data).getVisibility());
+        Device.until(() -> home.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
     }
 
     @Test

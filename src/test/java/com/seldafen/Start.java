@@ -3,13 +3,15 @@ package com.seldafen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +38,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import notification.FalconFirebaseMessagingService;
 
@@ -49,8 +53,9 @@ import notification.FalconFirebaseMessagingService;
  * screenshot of it to target/run/, and stops where the screen waits for the user. -Dtaps=a,b,...
  * delivers in order: a view's id name or a visible text taps it (name#n the n-th such view),
  * id=text types into that field, "back" presses back, "launch" opens the app again from its icon,
- * "allow" or "deny" answers the last permission request, and push:key=value;key=value hands the
- * app's messaging service an FCM message with that data.
+ * "allow" or "deny" answers the last permission request, and push:key=value;key=value or
+ * token:value hands the app's messaging service an FCM message with that data or a new token;
+ * notifications that the app posts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,9 +70,10 @@ public class Start {
     }
 
     private final List<Screen> stack = new ArrayList<>();
-    /** The device's frames, drawn while settling so that scrolls and animations run on. */
+    /** The device's frames: Robolectric lays windows out but draws none, and scrolls run on draws. */
     private final Canvas frame = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
     private int screenshots;
+    private final Set<Notification> notified = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -105,7 +111,8 @@ public class Start {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.add(screen);
-        screen.controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+        screen.controller = Robolectric.buildActivity(type, intent).setup();
+        focus(screen.controller);
     }
 
     /** Runs the main looper, 100 ms of its clock a round, until no screen comes or goes for a while. */
@@ -114,9 +121,7 @@ public class Start {
             Thread.sleep(30);
             Device.advance(100);
             if (!stack.isEmpty()) {
-                View decor = top().getWindow().getDecorView();
-                ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-                decor.draw(frame);
+                top().getWindow().getDecorView().draw(frame);
             }
             for (boolean changed = true; changed; ) {
                 changed = false;
@@ -128,7 +133,7 @@ public class Start {
                         open(started.intent, started.requestCode);
                     } else {
                         System.out.println("-> outside the app, and back: " + started.intent);
-                        stack.get(stack.size() - 1).controller.pause().stop().restart().resume().windowFocusChanged(true);
+                        focus(stack.get(stack.size() - 1).controller.pause().stop().restart().resume());
                     }
                 }
                 for (int i = stack.size() - 1; i >= 0; i--) {
@@ -161,8 +166,14 @@ public class Start {
                     ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(activity).getResultIntent()));
         }
         if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
-            stack.get(stack.size() - 1).controller.restart().resume().windowFocusChanged(true);
+            focus(stack.get(stack.size() - 1).controller.restart().resume());
         }
+    }
+
+    /** The resumed activity's window takes the focus once its first frame is drawn. */
+    private static void focus(ActivityController<? extends Activity> controller) {
+        Device.advance(20);
+        controller.windowFocusChanged(true);
     }
 
     private Screen find(Activity activity) {
@@ -191,6 +202,14 @@ public class Start {
     private void show() throws Exception {
         if (stack.isEmpty()) {
             return;
+        }
+        NotificationManager notifications = (NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (!notified.add(notification)) {
+                continue;
+            }
+            System.out.println("-> notification on " + notification.getChannelId() + ": " + notification.extras.get(Notification.EXTRA_TITLE)
+                    + " / " + notification.extras.get(Notification.EXTRA_TEXT));
         }
         List<View> windows = windows();
         System.out.println("== " + top().getClass().getSimpleName());
@@ -260,6 +279,8 @@ public class Start {
                 data.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
             }
             Robolectric.buildService(FalconFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        } else if (tap.startsWith("token:")) {
+            Robolectric.buildService(FalconFirebaseMessagingService.class).create().get().onNewToken(tap.substring(6));
         } else if (tap.contains("=")) {
             EditText field = (EditText) view(tap.substring(0, tap.indexOf('=')));
             field.requestFocus();
