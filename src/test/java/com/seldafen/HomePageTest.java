@@ -125,15 +125,21 @@ public class HomePageTest {
         assertEquals(1, targets(home).size());
     }
 
-    @Test
-    public void startingAJobWritesItAndOpenOrdersSelectsTheOrdersTab() {
+    /** Adds a hashtag, starts and confirms the order dialog with that name. */
+    private static HomePageActivity orderWithName(String name) {
         HomePageActivity home = openHomePage();
         addFirstResult(home, "travelph");
         home.findViewById(R.id.bt_start).performClick();
         Device.advance(50);
         View order = ShadowDialog.getLatestDialog().findViewById(R.id.rootView);
-        ((EditText) order.findViewById(R.id.et_order_name)).setText("Summer");
+        ((EditText) order.findViewById(R.id.et_order_name)).setText(name);
         order.findViewById(R.id.bt_ok).performClick();
+        return home;
+    }
+
+    @Test
+    public void startingAJobWritesItAndOpenOrdersSelectsTheOrdersTab() {
+        HomePageActivity home = orderWithName("Summer");
         assertEquals(home.getString(R.string.job_started), Device.dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.advance(50);
@@ -150,13 +156,7 @@ public class HomePageTest {
 
     @Test
     public void emptyOrderNameIsRefused() {
-        HomePageActivity home = openHomePage();
-        addFirstResult(home, "travelph");
-        home.findViewById(R.id.bt_start).performClick();
-        Device.advance(50);
-        View order = ShadowDialog.getLatestDialog().findViewById(R.id.rootView);
-        ((EditText) order.findViewById(R.id.et_order_name)).setText(" ");
-        order.findViewById(R.id.bt_ok).performClick();
+        HomePageActivity home = orderWithName(" ");
         assertEquals(home.getString(R.string.name_empty), Device.dialogMessage());
         assertTrue(FirebaseFirestore.getInstance().collection("job_info").get().getResult().getDocuments().isEmpty());
     }
