@@ -256,7 +256,6 @@ public final class Backend {
         });
     }
 
-    @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> list(Object value) {
         return value == null ? new ArrayList<>() : (List<Map<String, Object>>) value;
     }

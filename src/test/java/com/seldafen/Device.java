@@ -39,7 +39,6 @@ final class Device {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-
     /** The message of the message dialog shown last, once one shows. */
     static String dialogMessage() {
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -159,7 +159,7 @@ public class Start {
         Activity activity = screen.controller.get();
         screen.controller.pause().stop().destroy();
         stack.remove(screen);
-        if (screen.requester != null && screen.requestCode >= 0 && stack.contains(find(screen.requester))) {
+        if (screen.requester != null && screen.requestCode >= 0 && find(screen.requester) != null) {
             ReflectionHelpers.callInstanceMethod(Activity.class, screen.requester, "onActivityResult",
                     ReflectionHelpers.ClassParameter.from(int.class, screen.requestCode),
                     ReflectionHelpers.ClassParameter.from(int.class, shadowOf(activity).getResultCode()),
@@ -262,7 +262,8 @@ public class Start {
         }
         Activity activity = top();
         if (tap.equals("back")) {
-            View window = windows().get(windows().size() - 1);
+            List<View> windows = windows();
+            View window = windows.get(windows.size() - 1);
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (tap.equals("allow") || tap.equals("deny")) {
