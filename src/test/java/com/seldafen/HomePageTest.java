@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.seldafen.activities.homepage.HomePageActivity;
 import com.seldafen.activities.settings.SettingsActivity;
+import com.seldafen.customview.AtfiNumberPicker;
 import com.seldafen.customview.AutomationTargetListView;
 import com.seldafen.customview.FilterCheckBoxView;
 
@@ -86,6 +88,7 @@ public class HomePageTest {
         assertEquals("istanbul", targets(home).get(0).hashtag.name);
         addFirstResult(home, "coffee house");
         assertTrue(targets(home).get(1).isLocation());
+        assertEquals(52.5386, targets(home).get(1).place.location.lat, 0);
         assertEquals(View.GONE, placeholder.getVisibility());
 
         RecyclerView tags = home.findViewById(R.id.rv_tags_);
@@ -123,6 +126,31 @@ public class HomePageTest {
         search.getAdapter().getView(0, null, (android.view.ViewGroup) search.getParent()).findViewById(R.id.bt_add).performClick();
         assertEquals(home.getString(R.string.tag_already_added), Device.dialogMessage());
         assertEquals(1, targets(home).size());
+    }
+
+    @Test
+    public void numberPickersClampOnceAndReportWhatTheyShow() {
+        HomePageActivity home = openHomePage();
+        addFirstResult(home, "travelph");
+        home.findViewById(R.id.bt_start).performClick();
+        Device.advance(50);
+        EditText mails = ShadowDialog.getLatestDialog().findViewById(R.id.number_picker);
+        mails.setText("99999999999");
+        Device.advance(1100);
+        assertEquals("10000", mails.getText().toString());
+        mails.setSelection(1);
+        Device.advance(3000);
+        assertEquals(1, mails.getSelectionStart());
+
+        AtfiNumberPicker picker = new AtfiNumberPicker(home);
+        picker.setGranularity(5);
+        picker.setValue(98);
+        int[] reported = new int[1];
+        picker.setOnValueChangeListener((view, oldVal, newVal) -> reported[0] = newVal);
+        View up = picker.findViewById(R.id.iv_up);
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(100, reported[0]);
     }
 
     /** Adds a hashtag, starts and confirms the order dialog with that name. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.seldafen.fragments.homepage.HomePageMainFragment;
+import com.seldafen.util.GeneralUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,13 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import services.model.input.JobStartServiceInput;
 import services.model.pojo.FilterData;
 import services.model.pojo.Place;
 import services.model.pojo.container.PositionedContainer;
 
-/** The rules that starting a job rests on: what the targets count and the follower gap. */
+/** The rules that starting a job rests on: what the targets count, the follower gap and the zone offset. */
 @RunWith(RobolectricTestRunner.class)
 public class JobRulesTest {
 
@@ -36,6 +38,17 @@ public class JobRulesTest {
         assertEquals(15, input.findHashtagMediaCount());
         input.tag = Arrays.asList(HomePageTest.hashtag("love", 2100000000), HomePageTest.hashtag("instagood", 1500000000));
         assertEquals(3600000000L, input.findHashtagMediaCount());
+    }
+
+    @Test
+    public void timezoneOffsetIsTheZonesCurrentOne() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+        try {
+            assertEquals(8 * 3600, GeneralUtil.timezoneOffset());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

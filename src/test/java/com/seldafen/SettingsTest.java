@@ -75,6 +75,8 @@ public class SettingsTest {
 
         settings.findViewById(R.id.logout_bt).performClick();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.st_signin).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.logout_bt).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.firebase.ui.auth.SignInStandInActivity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -122,6 +124,17 @@ public class SplashTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.seldafen", shadowOf(splash).getNextStartedActivity().getDataString());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aPopupStillOpenWhenTheScreenLocksStaysTheOnlyDialog() {
+        System.setProperty("remoteconfig.splashPopup", "{\"type\":\"INFORMATION\",\"message\":\"News\",\"positiveButton\":\"OK\"}");
+        ShadowPlayServices.status = ConnectionResult.SUCCESS;
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("News", Device.dialogMessage());
+        splash.pause().stop().restart().resume();
+        Device.advance(500);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     @Test

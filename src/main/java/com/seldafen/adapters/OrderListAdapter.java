@@ -67,13 +67,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
         // A null list becomes empty so getItemCount and binding never dereference null.
         this.orders = orders == null ? new ArrayList<>() : orders;
         // The observer is bound to the activity lifecycle. Any granted permission string replays
-        // the remembered click, not only the storage one, so the download flow continues without a
-        // second tap.
+        // the remembered click once, not only the storage one, so the download flow continues
+        // without a second tap.
         this.activity.grantedPermission.observe(activity, new Observer<String>() {
             @Override
             public void onChanged(String permissionStr) {
                 if (lastButtonBeforePermission != null) {
                     lastButtonBeforePermission.callOnClick();
+                    lastButtonBeforePermission = null;
                 }
             }
         });
@@ -206,8 +207,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
                 AlertDialog.Builder formatsDialog = new AlertDialog.Builder(this.getActivity());
                 formatsDialog.setItems(downloadMediumOptions, new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int which) {
-                        // Started before the export request. Both the success and failure
-                        // listeners end it.
+                        // Started before the export request. Every answer, even a null result,
+                        // ends it.
                         holder.download_view.startAnimation();
 
                         String format = "";
@@ -244,6 +245,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
                                         holder.download_view.endAnimation(true);
                                         e.printStackTrace();
                                     });
+                            } else {
+                                holder.download_view.endAnimation(true);
                             }
                         },
                         (e) -> {
@@ -308,6 +311,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
                 v.getParent().requestDisallowInterceptTouchEvent(true);
                 return false;
             });
+        } else {
+            // A recycled holder may still carry the fixed box of a longer list.
+            holder.scroll_tags.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.ly_tags.setOnTouchListener(null);
         }
 
         holder.ly_filters.removeAllViews();
@@ -339,6 +346,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
                 v.getParent().requestDisallowInterceptTouchEvent(true);
                 return false;
             });
+        } else {
+            // A recycled holder may still carry the fixed box of a longer list.
+            holder.scroll_filters.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.ly_filters.setOnTouchListener(null);
         }
 
         // Restores the stored state without animation, since binding must not animate recycled

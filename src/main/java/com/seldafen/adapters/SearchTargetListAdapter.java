@@ -44,6 +44,10 @@ public class SearchTargetListAdapter   extends ArrayAdapter<PositionedContainer>
      * whichever list was assigned last.
      */
     List<PositionedContainer> mDataset = new ArrayList<>();
+    /**
+     * The text filtered last; a search answer for any other text is late and dropped.
+     */
+    private volatile CharSequence lastConstraint;
     private List<PositionedContainer> targets;
     private AutomationTargetListView.TargetListType targetListType;
 
@@ -167,6 +171,7 @@ public Filter getFilter() {
              * first clean all waiting request
              */
             handler.removeCallbacksAndMessages(null);
+            lastConstraint = constraint;
             /**
              * if the text is missing or shorter than three characters
              * we do not send request to our server and just clear our list and return
@@ -174,13 +179,12 @@ public Filter getFilter() {
              */
             if (constraint == null || constraint.length() < 3) {
                 /**
-                 * remove all data before
+                 * remove all data before: publishResults sets this empty list on the UI thread
                  */
-                mDataset = new ArrayList<>();
+                filterResults.values = new ArrayList<PositionedContainer>();
 
                 // A count of 0 makes publishResults invalidate the list, which empties the
                 // dropdown.
-                filterResults.values = mDataset;
                 filterResults.count = 0;
 
                 return filterResults;
@@ -196,8 +200,9 @@ public Filter getFilter() {
                  * to update our ui
                  */
                 App.getInstance().getServerFunction().searchTagServiceStacked(constraint.toString(), tagsList -> {
-                    // A null answer leaves the previous rows in place.
-                    if (tagsList != null) {
+                    // A null answer, or one for text that has changed since, leaves the rows in
+                    // place.
+                    if (tagsList != null && constraint.equals(lastConstraint)) {
                         mDataset = tagsList;
                         FilterResults filterResults2 = new FilterResults();
                         filterResults2.values = mDataset;
@@ -222,7 +227,11 @@ public Filter getFilter() {
          * @param filterResults data object
          */
         @Override
+        @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            if (filterResults != null && filterResults.values != null) {
+                mDataset = (List<PositionedContainer>) filterResults.values;
+            }
             if (filterResults != null && filterResults.count > 0) {
                 notifyDataSetChanged();
             } else {

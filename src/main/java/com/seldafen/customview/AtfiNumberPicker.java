@@ -188,13 +188,13 @@ public class AtfiNumberPicker extends CardView {
                 if (getValue() == maxValue) return;
 
                 int oldValue = getValue();
-                // The listener gets the unclamped value. With 98, granularity 5 and max 100, the
-                // view shows 100 but newVal is 103.
+                // The listener gets the clamped value the view shows. With 98, granularity 5 and
+                // max 100, newVal is 100.
                 int newValue = getValue() + amount;
                 setValue(newValue);
 
                 if (onValueChangeListener != null) {
-                    onValueChangeListener.onValueChange(AtfiNumberPicker.this, oldValue, newValue);
+                    onValueChangeListener.onValueChange(AtfiNumberPicker.this, oldValue, getValue());
                 }
             } else if (buttonType == ButtonType.DOWN) {
                 if (getValue() == minValue) return;
@@ -204,7 +204,7 @@ public class AtfiNumberPicker extends CardView {
                 setValue(newValue);
 
                 if (onValueChangeListener != null) {
-                    onValueChangeListener.onValueChange(AtfiNumberPicker.this, oldValue, newValue);
+                    onValueChangeListener.onValueChange(AtfiNumberPicker.this, oldValue, getValue());
                 }
             }
         }

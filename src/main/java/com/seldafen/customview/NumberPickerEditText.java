@@ -13,6 +13,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.seldafen.R;
 
+import java.math.BigInteger;
+
 /**
  * Numeric EditText that is never left empty, loses a leading zero, and is clamped to [minValue,
  * maxValue] one second after the last edit.
@@ -134,11 +136,12 @@ public class NumberPickerEditText extends AppCompatEditText
                     public void run()
                     {
                         // Clamping is skipped entirely when no max is set, even if a min is set.
-                        // With range 1..10, "25" becomes "10".
+                        // With range 1..10, "25" becomes "10", and so does a number too long for
+                        // an int.
                         if (s.length() > 0 && maxValue != -1)
                         {
                             String value = s.toString();
-                            if (Integer.parseInt(s.toString()) > maxValue)
+                            if (new BigInteger(s.toString()).compareTo(BigInteger.valueOf(maxValue)) > 0)
                             {
                                 value = String.valueOf(maxValue);
                             } else if (Integer.parseInt(s.toString()) < minValue)
@@ -146,10 +149,13 @@ public class NumberPickerEditText extends AppCompatEditText
                                 value = String.valueOf(minValue);
                             }
 
-                            // setText runs the watcher again, so the value also passes the
-                            // leading-zero check.
-                            setText(value);
-                            setSelection(value.length());
+                            // setText runs the watcher again, so it is called only for a changed
+                            // value, which also passes the leading-zero check.
+                            if (!value.equals(s.toString()))
+                            {
+                                setText(value);
+                                setSelection(value.length());
+                            }
                         }
                     }
                 }, 1000);

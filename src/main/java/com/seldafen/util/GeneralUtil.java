@@ -37,9 +37,9 @@ public class GeneralUtil {
     }
 
     public static int timezoneOffset() {
-        // Gives the zone offset at 15 ms after the epoch, not at the current instant, in seconds;
+        // Gives the zone offset at the current instant, daylight saving included, in seconds;
         // for example, UTC+2 gives 7200.
-        int timezoneOffset = TimeZone.getDefault().getOffset(15L) / 1000;
+        int timezoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
         return timezoneOffset;
     }
 

@@ -12,8 +12,8 @@ public class Location {
     public String city;
     public String external_source;
     public String facebook_places_id;
-    public Long lat;
-    public Long lng;
+    public Double lat;
+    public Double lng;
     public String pk;
 
 }

@@ -91,11 +91,13 @@ public class HomePageActivity extends BaseActivity {
 
     /**
      * Builds the tabs, adapter and listeners. On the first call the adapter is null, so the start
-     * page is index 1 (main tab). Later calls keep the pager's current item.
+     * page is the one the view model kept (after a rotation), else index 1 (main tab). Later calls
+     * keep the pager's current item.
      */
     private void setPager() {
         int currentItem = viewPager.getCurrentItem();
-        if (adapter == null) currentItem = 1;
+        Integer selected = homePageViewModel.getSelected().getValue();
+        if (adapter == null) currentItem = selected != null ? selected : 1;
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.createTabs();

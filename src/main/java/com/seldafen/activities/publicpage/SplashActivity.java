@@ -51,6 +51,11 @@ public class SplashActivity extends BaseActivity {
 
     private FirebaseAuth mAuth;
     private GoogleSignInClient mGoogleSignInClient;
+    /**
+     * The last dialog shown, so a return to the foreground while it is still open adds no second
+     * one.
+     */
+    private Dialog shownDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,11 +81,15 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Runs on every return to the foreground, e.g. after the store or a URL was opened from the
-     * popup, so the whole check and popup run again.
+     * popup, so the whole check and popup run again. While a dialog is still open, for example when
+     * the screen was only locked, it stays the only one and nothing runs again.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        if (shownDialog != null && shownDialog.isShowing()) {
+            return;
+        }
         MyProgressDialog.showPd(getRootView());
         // check play services availability
         if (isGooglePlayServicesAvailable()) {
@@ -219,6 +228,7 @@ public class SplashActivity extends BaseActivity {
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
+        shownDialog = alertDialog;
     }
 
     /**
@@ -245,6 +255,7 @@ public class SplashActivity extends BaseActivity {
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
+        shownDialog = alertDialog;
     }
 
     private void checkConnectionDialog() {
@@ -273,6 +284,7 @@ public class SplashActivity extends BaseActivity {
         // dialog is skipped then.
         if (!SplashActivity.this.isFinishing()) {
             alertDialog.show();
+            shownDialog = alertDialog;
         }
     }
 
@@ -292,6 +304,7 @@ public class SplashActivity extends BaseActivity {
                     }
                 });
                 errorDialog.show();
+                shownDialog = errorDialog;
             }
             return false;
         }

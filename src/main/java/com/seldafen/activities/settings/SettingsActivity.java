@@ -90,7 +90,10 @@ public class SettingsActivity extends BaseActivity {
             intent1.putExtra("webViewType", WebViewActivity.WEB_VIEW_TYPE.PRIVACY_POLICY);
             activity.startActivity(intent1);
         });
-        bt_logout.setOnClickListener(v -> App.getInstance().getmFirebaseAuth().signOut());
+        bt_logout.setOnClickListener(v -> {
+            App.getInstance().getmFirebaseAuth().signOut();
+            setContent();
+        });
         st_signin.setOnClickListener(v -> {
             List<AuthUI.IdpConfig> providers = Arrays.asList(
                     new AuthUI.IdpConfig.EmailBuilder().build(), new AuthUI.IdpConfig.GoogleBuilder().build());
@@ -115,13 +118,13 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * Anonymous users see the sign-in row and the anonymous explanation. Signed-in users see the
-     * logout button labelled with their email. Called again after every successful sign-in so the
-     * rows follow the new user.
+     * Anonymous and signed-out users see the sign-in row and the anonymous explanation. Signed-in
+     * users see the logout button labelled with their email. Called again after every successful
+     * sign-in and after logout so the rows follow the user.
      */
     private void setContent() {
         FirebaseUser user = App.getInstance().getmFirebaseAuth().getCurrentUser();
-        if (user.isAnonymous()) {
+        if (user == null || user.isAnonymous()) {
             st_signin.setVisibility(View.VISIBLE);
             bt_logout.setVisibility(View.GONE);
             tv_settings_exp.setText(R.string.settings_exp);

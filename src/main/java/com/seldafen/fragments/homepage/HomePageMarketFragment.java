@@ -62,9 +62,9 @@ public class HomePageMarketFragment extends BaseFragment {
         // Starts empty and is filled only by the observer below.
         purchaseInfoListAdapter = new PurchaseInfoListAdapter(getBaseActivity(), new ArrayList<>());
         rv_purchases.setAdapter(purchaseInfoListAdapter);
-        // Observed with the fragment as lifecycle owner, so updates arrive only while it is
-        // started and stop when it is destroyed.
-        App.getInstance().getServerFunction().getPruchasesInfo().observe(this, new Observer<PurchasesContainer>() {
+        // Observed with the fragment's view as lifecycle owner, so updates arrive only while it is
+        // started and stop when this view is destroyed.
+        App.getInstance().getServerFunction().getPruchasesInfo().observe(getViewLifecycleOwner(), new Observer<PurchasesContainer>() {
             @Override
             public void onChanged(PurchasesContainer purchasesContainer) {
                 purchaseInfoListAdapter.setData(purchasesContainer.purchases);

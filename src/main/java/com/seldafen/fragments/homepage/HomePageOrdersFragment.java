@@ -97,9 +97,9 @@ public class HomePageOrdersFragment extends BaseFragment {
             }, 5000);
         });
 
-        // Bound to this fragment's lifecycle, so updates stop after it is destroyed. A value
-        // already held is delivered once the fragment becomes active.
-        App.getInstance().getServerFunction().getJobList().observe(this, new Observer<List<JobInfoWithTagsDocument>>() {
+        // Bound to this fragment view's lifecycle, so updates stop after the view is destroyed. A
+        // value already held is delivered once the fragment becomes active.
+        App.getInstance().getServerFunction().getJobList().observe(getViewLifecycleOwner(), new Observer<List<JobInfoWithTagsDocument>>() {
             @Override
             public void onChanged(List<JobInfoWithTagsDocument> jobInfoWithTagsDocuments) {
                 // A list arrived, so the pending 5-second fallback is cancelled and the indicator

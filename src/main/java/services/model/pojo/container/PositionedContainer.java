@@ -19,8 +19,10 @@ public class PositionedContainer {
 
     @Override
     public boolean equals(Object p_Obj) {
-        // Entries are equal when their hashtags share an id or their place locations share a pk;
-        // position and type are ignored.
+        // Entries are equal when they are the same entry, their hashtags share an id or their
+        // place locations share a pk; position and type are ignored.
+        if (p_Obj == this)
+            return true;
         if (p_Obj instanceof PositionedContainer) {
             if (hashtag != null && ((PositionedContainer) p_Obj).hashtag != null && hashtag.id.equals(((PositionedContainer) p_Obj).hashtag.id))
                 return true;
