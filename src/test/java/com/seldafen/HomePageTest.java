@@ -131,10 +131,7 @@ public class HomePageTest {
     @Test
     public void numberPickersClampOnceAndReportWhatTheyShow() {
         HomePageActivity home = openHomePage();
-        addFirstResult(home, "travelph");
-        home.findViewById(R.id.bt_start).performClick();
-        Device.advance(50);
-        EditText mails = ShadowDialog.getLatestDialog().findViewById(R.id.number_picker);
+        EditText mails = orderDialog(home).findViewById(R.id.number_picker);
         mails.setText("99999999999");
         Device.advance(1100);
         assertEquals("10000", mails.getText().toString());
@@ -153,13 +150,18 @@ public class HomePageTest {
         assertEquals(100, reported[0]);
     }
 
-    /** Adds a hashtag, starts and confirms the order dialog with that name. */
-    private static HomePageActivity orderWithName(String name) {
-        HomePageActivity home = openHomePage();
+    /** Adds a hashtag and taps Start: the order dialog's content. */
+    private static View orderDialog(HomePageActivity home) {
         addFirstResult(home, "travelph");
         home.findViewById(R.id.bt_start).performClick();
         Device.advance(50);
-        View order = ShadowDialog.getLatestDialog().findViewById(R.id.rootView);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.rootView);
+    }
+
+    /** Adds a hashtag, starts and confirms the order dialog with that name. */
+    private static HomePageActivity orderWithName(String name) {
+        HomePageActivity home = openHomePage();
+        View order = orderDialog(home);
         ((EditText) order.findViewById(R.id.et_order_name)).setText(name);
         order.findViewById(R.id.bt_ok).performClick();
         return home;

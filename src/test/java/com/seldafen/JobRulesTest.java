@@ -20,7 +20,10 @@ import services.model.pojo.FilterData;
 import services.model.pojo.Place;
 import services.model.pojo.container.PositionedContainer;
 
-/** The rules that starting a job rests on: what the targets count, the follower gap and the zone offset. */
+/**
+ * The rules that starting a job rests on: what the targets count, the follower gap and the zone
+ * offset.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JobRulesTest {
 
