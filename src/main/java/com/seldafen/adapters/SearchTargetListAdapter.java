@@ -130,9 +130,9 @@ public class SearchTargetListAdapter   extends ArrayAdapter<PositionedContainer>
             holder.top_text.setText(targetModel.hashtag.name);
             Integer postCount = targetModel.hashtag.media_count;
             // Groups thousands with the default locale's separator, for example 1234567 becomes
-            // "1,234,567" in an English locale.
+            // "1,234,567" in an English locale. A missing count leaves the sub text empty.
             DecimalFormat formatter = new DecimalFormat("#,###");
-            holder.sub_text.setText(App.getInstance().getString(R.string.media_count, formatter.format(postCount)));
+            holder.sub_text.setText(postCount == null ? "" : App.getInstance().getString(R.string.media_count, formatter.format(postCount)));
             holder.tag_location_ly.setVisibility(View.VISIBLE);
             // Added state comes from targets.contains, so it follows PositionedContainer's equals.
             if (targets.contains(targetModel)){

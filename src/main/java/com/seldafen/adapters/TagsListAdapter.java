@@ -90,13 +90,14 @@ public class TagsListAdapter extends RecyclerView.Adapter<TagsListAdapter.ViewHo
                 holder.image_type.setImageResource(R.drawable.tag);
                 holder.top_text.setText(targetModel.hashtag.name);
 
-                // If formatting the count throws, the catch leaves sub_text unchanged and the row
-                // is still bound.
+                // If formatting the count throws, for example when it is missing, the catch clears
+                // sub_text so a recycled row shows no other tag's count, and the row is still bound.
                 try {
                     Integer postCount = targetModel.hashtag.media_count;
                     DecimalFormat formatter = new DecimalFormat("#,###");
                     holder.sub_text.setText(App.getInstance().getString(R.string.media_count, formatter.format(postCount)));
                 } catch (Exception e) {
+                    holder.sub_text.setText("");
                 }
                 holder.tag_location_ly.setVisibility(View.VISIBLE);
             } else if (targetModel.isLocation()) {
