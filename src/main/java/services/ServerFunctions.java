@@ -211,7 +211,7 @@ public class ServerFunctions implements DataRepository.DataRefresher {
                                 // Jackson maps the raw callable result onto the container class,
                                 // and only its data field reaches the caller.
                                 T v = objectMapper.convertValue(httpsCallableResult.getData(), serviceParameters.tClass);
-                                ((ObjectInterface<K>) serviceParameters.objectInterface).objectValue(v.data);
+                                serviceParameters.objectInterface.objectValue(v.data);
                             }
                         } else {
                             Log.e(TAG, "error null");

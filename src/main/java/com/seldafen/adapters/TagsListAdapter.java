@@ -52,7 +52,7 @@ public class TagsListAdapter extends RecyclerView.Adapter<TagsListAdapter.ViewHo
         if (targets == null) {
             targets = new ArrayList<>();
         }
-        this.targets = (ArrayList<PositionedContainer>) targets;
+        this.targets = targets;
         notifyDataSetChanged();
     }
 

@@ -2,7 +2,6 @@ package com.seldafen.customview;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.graphics.drawable.Animatable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -109,7 +108,7 @@ public class DownloadingAnimationView extends LinearLayout
         AnimatedVectorDrawableCompat animatedVectorDrawable;
         animatedVectorDrawable = AnimatedVectorDrawableCompat.create(getContext(), res);
         downloadingView.setImageDrawable(animatedVectorDrawable);
-        ((Animatable) animatedVectorDrawable).start();
+        animatedVectorDrawable.start();
     }
 
     /**

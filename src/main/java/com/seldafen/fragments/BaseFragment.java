@@ -71,7 +71,7 @@ public abstract class BaseFragment extends Fragment {
         v = (ViewGroup) inflater.inflate(getLayoutRes(), container, false);
         // Layouts of ExclusivePageDataInterface pages must contain R.id.contentView, or the next
         // line fails on null.
-        contentView = (ViewGroup) v.findViewById(R.id.contentView);
+        contentView = v.findViewById(R.id.contentView);
         if (this instanceof ExclusivePageDataInterface) {
             contentView.setVisibility(View.GONE);
         }

@@ -68,7 +68,7 @@ public class WebViewActivity extends BaseActivity {
         View toolbar = findViewById(R.id.toolbar);
         AppCompatTextView toolbarTitle = toolbar.findViewById(R.id.toolbarHeader);
         toolbarTitle.setText(webViewType.getHeader());
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
     }
 
     @Override

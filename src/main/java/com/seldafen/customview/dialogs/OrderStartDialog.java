@@ -38,10 +38,10 @@ public class OrderStartDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        numberPicker = (NumberPickerEditText) findViewById(R.id.number_picker);
-        bt_ok = (AppCompatButton) findViewById(R.id.bt_ok);
-        rootView = (ViewGroup) findViewById(R.id.rootView);
-        et_order_name = (AppCompatEditText) findViewById(R.id.et_order_name);
+        numberPicker = findViewById(R.id.number_picker);
+        bt_ok = findViewById(R.id.bt_ok);
+        rootView = findViewById(R.id.rootView);
+        et_order_name = findViewById(R.id.et_order_name);
     }
 
     @Override

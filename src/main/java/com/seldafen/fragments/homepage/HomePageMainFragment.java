@@ -52,13 +52,13 @@ public class HomePageMainFragment extends BaseFragment {
     @Override
     protected void initViews() {
         target_list_view = v.findViewById(R.id.target_list_view);
-        min_follow = (FilterCheckBoxView) v.findViewById(R.id.min_follow);
-        max_follow = (FilterCheckBoxView) v.findViewById(R.id.max_follow);
-        min_following = (FilterCheckBoxView) v.findViewById(R.id.min_following);
-        max_following = (FilterCheckBoxView) v.findViewById(R.id.max_following);
-        profile_pick = (FilterCheckBoxView) v.findViewById(R.id.profile_pick);
-        nsfw = (FilterCheckBoxView) v.findViewById(R.id.nsfw);
-        bt_start = (Button) v.findViewById(R.id.bt_start);
+        min_follow = v.findViewById(R.id.min_follow);
+        max_follow = v.findViewById(R.id.max_follow);
+        min_following = v.findViewById(R.id.min_following);
+        max_following = v.findViewById(R.id.max_following);
+        profile_pick = v.findViewById(R.id.profile_pick);
+        nsfw = v.findViewById(R.id.nsfw);
+        bt_start = v.findViewById(R.id.bt_start);
 
         // Defaults: the four count filters off, the profile picture and NSFW filters on.
         min_follow.setChecked(false);
