@@ -121,9 +121,8 @@ public class SearchTargetListAdapter   extends ArrayAdapter<PositionedContainer>
     private  void onBindViewHolder(@NonNull SearchTargetListAdapter.ViewHolder holder, int position) {
         final PositionedContainer targetModel = mDataset.get(position);
         if (onItemClick != null) {
-            final SearchTargetListAdapter adapter = this;
-            holder.v.setOnClickListener((view) -> adapter.onItemClick.itemClicked(holder,targetModel,position));
-            holder.bt_add.setOnClickListener((view) -> adapter.onItemClick.addClicked(holder,targetModel,position));
+            holder.v.setOnClickListener((view) -> onItemClick.itemClicked(holder,targetModel,position));
+            holder.bt_add.setOnClickListener((view) -> onItemClick.addClicked(holder,targetModel,position));
         }
         if (targetModel.isTag()) {
             holder.image_type.setImageResource(R.drawable.tag);

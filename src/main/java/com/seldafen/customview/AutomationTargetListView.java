@@ -74,10 +74,9 @@ public class AutomationTargetListView extends LinearLayout {
 
         // The placeholder focuses the search box and needs baseActivity, which is set only by
         // initialize.
-        final AutomationTargetListView listView = this;
         ly_nodata.setOnClickListener((clicked) -> {
-            listView.act_search.requestFocus();
-            listView.baseActivity.showKeyboard();
+            act_search.requestFocus();
+            baseActivity.showKeyboard();
         });
     }
 

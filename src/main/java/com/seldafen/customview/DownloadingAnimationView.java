@@ -89,13 +89,12 @@ public class DownloadingAnimationView extends LinearLayout
         // Soft Reset
         if(automaticReset)
         {
-            DownloadingAnimationView view = this;
             downloadingView.postDelayed(() ->
             {
-                view.isResetting = false;
+                isResetting = false;
                 // setImageResource only shows the begin drawable and does not start it, so the
                 // icon rests until the next startAnimation.
-                view.downloadingView.setImageResource(R.drawable.avd_downloading_begin);
+                downloadingView.setImageResource(R.drawable.avd_downloading_begin);
             }, resetDelay);
 
             // Until the posted reset runs, this flag blocks both startAnimation and endAnimation.

@@ -39,8 +39,7 @@ public class GeneralUtil {
     public static int timezoneOffset() {
         // Gives the zone offset at the current instant, daylight saving included, in seconds;
         // for example, UTC+2 gives 7200.
-        int timezoneOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
-        return timezoneOffset;
+        return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
     }
 
     public static String getFalconWord() {

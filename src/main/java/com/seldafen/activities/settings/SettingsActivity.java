@@ -65,30 +65,29 @@ public class SettingsActivity extends BaseActivity {
         tv_settings_exp = findViewById(R.id.tv_settings_exp);
         // Runs after all views are bound, since it sets their visibility and text.
         setContent();
-        SettingsActivity activity = this;
         st_info.setOnClickListener(v -> {
-            Intent intent1 = new Intent(activity, WebViewActivity.class);
+            Intent intent = new Intent(this, WebViewActivity.class);
             // The "webViewType" key must match what WebViewActivity reads; the enum travels as a
             // Serializable extra.
-            intent1.putExtra("webViewType", WebViewActivity.WEB_VIEW_TYPE.INFORMATION);
-            activity.startActivity(intent1);
+            intent.putExtra("webViewType", WebViewActivity.WEB_VIEW_TYPE.INFORMATION);
+            startActivity(intent);
         });
         st_web.setOnClickListener(v -> {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(RemoteConfigUtil.getWebsiteUrl()));
-            activity.startActivity(intent);
+            startActivity(intent);
         });
         st_contact.setOnClickListener(v ->
-                activity.startActivity(Intent.createChooser(IntentionCreator.createIntentionToSendMail(true), activity.getString(R.string.send_email))));
-        st_rate.setOnClickListener(v -> GeneralUtil.openStore(activity));
+                startActivity(Intent.createChooser(IntentionCreator.createIntentionToSendMail(true), getString(R.string.send_email))));
+        st_rate.setOnClickListener(v -> GeneralUtil.openStore(this));
         st_tos.setOnClickListener(v -> {
-            Intent intent1 = new Intent(activity, WebViewActivity.class);
-            intent1.putExtra("webViewType", WebViewActivity.WEB_VIEW_TYPE.TOS);
-            activity.startActivity(intent1);
+            Intent intent = new Intent(this, WebViewActivity.class);
+            intent.putExtra("webViewType", WebViewActivity.WEB_VIEW_TYPE.TOS);
+            startActivity(intent);
         });
         st_privacy.setOnClickListener(v -> {
-            Intent intent1 = new Intent(activity, WebViewActivity.class);
-            intent1.putExtra("webViewType", WebViewActivity.WEB_VIEW_TYPE.PRIVACY_POLICY);
-            activity.startActivity(intent1);
+            Intent intent = new Intent(this, WebViewActivity.class);
+            intent.putExtra("webViewType", WebViewActivity.WEB_VIEW_TYPE.PRIVACY_POLICY);
+            startActivity(intent);
         });
         bt_logout.setOnClickListener(v -> {
             App.getInstance().getmFirebaseAuth().signOut();
@@ -104,7 +103,7 @@ public class SettingsActivity extends BaseActivity {
             // With anonymous auto-upgrade on, sign-in links the chosen provider to the current
             // anonymous user. If that account already exists, the flow fails with
             // ANONYMOUS_UPGRADE_MERGE_CONFLICT instead.
-            activity.startActivityForResult(
+            startActivityForResult(
                     AuthUI.getInstance()
                             .createSignInIntentBuilder()
                             .setAvailableProviders(providers)

@@ -79,20 +79,17 @@ public class HomePageOrdersFragment extends BaseFragment {
         // Set up the refreshing UI
         swipeRefreshLayout.setColorSchemeColors(MyProgressDialog.colors);
 
-        // This named reference is needed because inside the anonymous Runnable below, this would
-        // mean the Runnable.
-        HomePageOrdersFragment fragment = this;
         // Set up a listener for swipe updates
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // Clearing earlier timers means only the newest pull's 5-second stop timer can fire.
-            fragment.refresherHandler.removeCallbacksAndMessages(null);
-            fragment.refreshAdapterData();
+            refresherHandler.removeCallbacksAndMessages(null);
+            refreshAdapterData();
 
             // Stop the refreshing indicator after 5 seconds if the fetch wasn't completed successfully.
-            fragment.refresherHandler.postDelayed(new Runnable() {
+            refresherHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.swipeRefreshLayout.setRefreshing(false);
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }, 5000);
         });
