@@ -26,12 +26,12 @@ public class FalconFirebaseMessagingService extends FirebaseMessagingService {
      */
     public static void refreshTokenManuallyIfRequired() {
         if (SharedPrefUtils.getTokenNeedsRefresh()) {
-            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task1 -> {
-                if (!task1.isSuccessful()) {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
+                if (!task.isSuccessful()) {
                     return;
                 }
 
-                sendRegistrationToServer(task1.getResult().getToken(), true);
+                sendRegistrationToServer(task.getResult().getToken(), true);
             });
         }
     }

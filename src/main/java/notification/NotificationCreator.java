@@ -65,12 +65,12 @@ public class NotificationCreator {
      */
     private static class ChannelInfo {
 
-        int channel, channelDescription, channelImportance, channelID;
+        int channelName, channelDescription, channelImportance, channelID;
         boolean lightsEnabled;
 
-        public ChannelInfo(@StringRes int channelID, @StringRes int channel, @StringRes int channelDescription, int channelImportance, boolean lightsEnabled) {
+        public ChannelInfo(@StringRes int channelID, @StringRes int channelName, @StringRes int channelDescription, int channelImportance, boolean lightsEnabled) {
             this.channelID = channelID;
-            this.channel = channel;
+            this.channelName = channelName;
             this.channelDescription = channelDescription;
             this.channelImportance = channelImportance;
             this.lightsEnabled = lightsEnabled;
@@ -78,7 +78,7 @@ public class NotificationCreator {
 
         @RequiresApi(api = Build.VERSION_CODES.O)
         public NotificationChannel createChannelObject() {
-            String name = App.getInstance().getString(channel);
+            String name = App.getInstance().getString(channelName);
             String description = App.getInstance().getString(channelDescription);
             String id = App.getInstance().getString(channelID);
 

@@ -59,7 +59,7 @@ public class RealtimeUpdateHandler {
     /**
      * Keyed by path. A second call for the same path does nothing, even with a different class.
      */
-    public <T extends BaseDocument> void initalizeHandlerFor(DocumentReference documentReference, Class<T> tClass) {
+    public <T extends BaseDocument> void initializeHandlerFor(DocumentReference documentReference, Class<T> tClass) {
         if (listenerRegistrationHashMap.containsKey(documentReference.getPath()))
             return;
 
@@ -104,7 +104,7 @@ public class RealtimeUpdateHandler {
         @Override
         public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
             // Only PERMISSION_DENIED clears the cached object. The path stays registered, so
-            // initalizeHandlerFor will not attach a new listener until removeHandlerFor runs.
+            // initializeHandlerFor will not attach a new listener until removeHandlerFor runs.
             if (e != null) {
                 Log.w(TAG + path, "Listen failed.", e);
 

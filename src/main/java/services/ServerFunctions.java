@@ -142,7 +142,7 @@ public class ServerFunctions implements DataRepository.DataRefresher {
         return dataRepository.creditsDocumentLive;
     }
 
-    public LiveData<PurchasesContainer> getPruchasesInfo(){
+    public LiveData<PurchasesContainer> getPurchasesInfo(){
         return dataRepository.purchasesInfo;
     }
 
@@ -328,7 +328,7 @@ public class ServerFunctions implements DataRepository.DataRefresher {
             this.purchasesInfoService(purchasesContainer -> {
                 dataRepository.purchasesInfo.postValue(purchasesContainer);
             });
-            realtimeUpdateHandler.initalizeHandlerFor(firestoreHandler.getCreditsDocumentReference(this.firebaseAuth.getUid()), CreditsDocument.class);
+            realtimeUpdateHandler.initializeHandlerFor(firestoreHandler.getCreditsDocumentReference(this.firebaseAuth.getUid()), CreditsDocument.class);
         }
     }
 
@@ -339,7 +339,7 @@ public class ServerFunctions implements DataRepository.DataRefresher {
             dataRepository.jobLists.postValue(jobListDocument);
             if(jobListDocument != null) {
                 for (JobInfoWithTagsDocument document : jobListDocument) {
-                    realtimeUpdateHandler.initalizeHandlerFor(firestoreHandler.getJobInfoDocumentReference(document.randomId), JobInfoDocument.class);
+                    realtimeUpdateHandler.initializeHandlerFor(firestoreHandler.getJobInfoDocumentReference(document.randomId), JobInfoDocument.class);
                 }
             }
         });

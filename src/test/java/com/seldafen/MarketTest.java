@@ -63,7 +63,7 @@ public class MarketTest {
         pack(home, 1).findViewById(R.id.get_now_bt).performClick();
         assertEquals("Launching billing flow inapp with sku: credits_5000", ShadowLog.getLogsForTag("BillingLifecycle").get(ShadowLog.getLogsForTag("BillingLifecycle").size() - 1).msg);
 
-        ((MutableLiveData<PurchasesContainer>) App.getInstance().getServerFunction().getPruchasesInfo()).setValue(new PurchasesContainer());
+        ((MutableLiveData<PurchasesContainer>) App.getInstance().getServerFunction().getPurchasesInfo()).setValue(new PurchasesContainer());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ly_nodata).getVisibility());
     }
 

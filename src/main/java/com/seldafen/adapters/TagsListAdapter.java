@@ -37,8 +37,8 @@ public class TagsListAdapter extends RecyclerView.Adapter<TagsListAdapter.ViewHo
     /**
      * A null list becomes an empty one so getItemCount and getTargets always have a list.
      */
-    public TagsListAdapter(BaseActivity fragment, ArrayList<PositionedContainer> targets) {
-        this.activity = fragment;
+    public TagsListAdapter(BaseActivity activity, ArrayList<PositionedContainer> targets) {
+        this.activity = activity;
         if (targets == null) {
             targets = new ArrayList<>();
         }

@@ -9,5 +9,5 @@ public class TimeConstants {
     public static final long ONE_HOUR_MILLISECONDS = 1000 * 60 * 60;
     public static final long ONE_MINUTE_MILLISECONDS = 1000 * 60;
     public static final long ONE_SECOND_MILLISECONDS = 1000;
-    public static final long TEN_SECONDSMILLISECONDS = 1000 * 10;
+    public static final long TEN_SECONDS_MILLISECONDS = 1000 * 10;
 }

@@ -37,7 +37,7 @@ public class FilterCheckBoxView extends LinearLayout
     BaseActivity baseActivity;
     public interface FilterActionListener
     {
-        void onChecboxChanged(boolean checked);
+        void onCheckboxChanged(boolean checked);
     }
 
     public FilterCheckBoxView(Context context)
@@ -260,7 +260,7 @@ public class FilterCheckBoxView extends LinearLayout
                         // The listener is checked again because it may be cleared during the 150
                         // ms delay.
                         if (filterActionListener != null)
-                            filterActionListener.onChecboxChanged(isChecked);
+                            filterActionListener.onCheckboxChanged(isChecked);
                     }
                 }, 150);
             }

@@ -106,8 +106,8 @@ public class MyProgressDialog extends ProgressBar
         MyProgressDialog myProgressDialog = new MyProgressDialog(root.getContext());
         myProgressDialog.setVisibility(View.VISIBLE);
         setCustomDrawable(myProgressDialog);
-        int score = GeneralUtil.dpToPx(40);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(score, score);
+        int size = GeneralUtil.dpToPx(40);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size, size);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         myProgressDialog.setLayoutParams(layoutParams);

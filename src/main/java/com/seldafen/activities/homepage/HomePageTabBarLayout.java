@@ -42,14 +42,14 @@ public class HomePageTabBarLayout extends TabLayout {
         addTab(R.drawable.market_tab_drawable);
     }
 
-    private void addTab(@DrawableRes int iconIndex) {
+    private void addTab(@DrawableRes int iconRes) {
 
         // Inflated without a parent, so layout params on the XML root are not applied; the tab
         // hosts the view as its custom view.
         final View view = LayoutInflater.from(getContext()).inflate(R.layout.sliding_tab_icon, null);
 
         ImageView tab_icon = view.findViewById(R.id.tab_icon);
-        tab_icon.setImageResource(iconIndex);
+        tab_icon.setImageResource(iconRes);
 
         Tab tab = newTab();
         tab.setCustomView(view);

@@ -50,7 +50,7 @@ public class OrderStartDialog extends BaseDialog {
         // losing focus, because the focus flag is not checked.
         et_order_name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 if (et_order_name.getText().toString().equals(App.getInstance().getString(R.string.order_default_name))) {
                     et_order_name.setText("");
                 }

@@ -64,7 +64,7 @@ public class HomePageMarketFragment extends BaseFragment {
         rv_purchases.setAdapter(purchaseInfoListAdapter);
         // Observed with the fragment's view as lifecycle owner, so updates arrive only while it is
         // started and stop when this view is destroyed.
-        App.getInstance().getServerFunction().getPruchasesInfo().observe(getViewLifecycleOwner(), new Observer<PurchasesContainer>() {
+        App.getInstance().getServerFunction().getPurchasesInfo().observe(getViewLifecycleOwner(), new Observer<PurchasesContainer>() {
             @Override
             public void onChanged(PurchasesContainer purchasesContainer) {
                 purchaseInfoListAdapter.setData(purchasesContainer.purchases);
