@@ -87,18 +87,16 @@ public class FilterCheckBoxView extends LinearLayout
 
             try
             {
-                // These are raw indices into the FilterCheckBoxView styleable. They must stay in
-                // step with its attribute order, or the wrong attribute is read.
-                int header = a.getResourceId(2, 0);
-                int explanation = a.getResourceId(1, 0);
+                int header = a.getResourceId(R.styleable.FilterCheckBoxView_header, 0);
+                int explanation = a.getResourceId(R.styleable.FilterCheckBoxView_explanation, 0);
                 // -1 for either bound hides the number field (see setNumberPickerMinMaxValue).
-                int minValue = a.getInt(4, -1);
-                int maxValue = a.getInt(3, -1);
+                int minValue = a.getInt(R.styleable.FilterCheckBoxView_minValue, -1);
+                int maxValue = a.getInt(R.styleable.FilterCheckBoxView_maxValue, -1);
                 prepareViews(header, explanation, minValue, maxValue);
 
 
                 // The checkbox is shown unless the attribute is explicitly false.
-                boolean showCheckbox = a.getBoolean(0, true);
+                boolean showCheckbox = a.getBoolean(R.styleable.FilterCheckBoxView_checkboxVisible, true);
 
                 checkbox.setVisibility(showCheckbox ? View.VISIBLE : View.GONE);
             } finally

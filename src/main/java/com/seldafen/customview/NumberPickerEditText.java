@@ -50,11 +50,10 @@ public class NumberPickerEditText extends AppCompatEditText
 
             try
             {
-                // Raw indices into the NumberPickerEditText styleable, in its attribute order. -1
-                // means no bound.
-                minValue = a.getInt(2, -1);
-                maxValue = a.getInt(1, -1);
-                defaultValue = a.getInt(0, 0);
+                // -1 means no bound.
+                minValue = a.getInt(R.styleable.NumberPickerEditText_minValue, -1);
+                maxValue = a.getInt(R.styleable.NumberPickerEditText_maxValue, -1);
+                defaultValue = a.getInt(R.styleable.NumberPickerEditText_defaultValue, 0);
             }
             finally
             {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.seldafen.App;
 import com.seldafen.R;
 import com.seldafen.activities.BaseActivity;
+import com.seldafen.constants.TimeConstants;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.vorlonsoft.android.rate.AppRate;
 
@@ -16,9 +17,9 @@ public class RateAppPopup {
 
         // Setup Rate App dialog
         AppRate.with(context)
-                .setTimeToWait(1000 * 60 * 60 * 24, (short) 3)
+                .setTimeToWait(TimeConstants.ONE_DAY_MILLISECONDS, (short) 3)
                 .setLaunchTimes((byte) 6)
-                .setRemindTimeToWait(1000 * 60 * 60 * 24, (short) 2)
+                .setRemindTimeToWait(TimeConstants.ONE_DAY_MILLISECONDS, (short) 2)
                 .set365DayPeriodMaxNumberDialogLaunchTimes((short) 15)
                 .setShowLaterButton(true)
                 .setCancelable(true)
@@ -64,8 +65,7 @@ public class RateAppPopup {
         // The default of 0 means never shown, so the difference is huge and the check passes.
         long timeAppRatePopupShown = sharedPref.getLong("ratePopupShown", 0);
         long timeSinceShownPopup = System.currentTimeMillis() - timeAppRatePopupShown;
-        // 172,800,000 ms fits in an int, so this int arithmetic does not overflow.
-        long twoDaysMillis = 1000 * 60 * 60 * 24 * 2;
+        long twoDaysMillis = TimeConstants.ONE_DAY_MILLISECONDS * 2;
 
         return timeSinceShownPopup > twoDaysMillis;
     }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 
 import com.seldafen.App;
+import com.seldafen.constants.TimeConstants;
 
 public class SharedPrefUtils {
 
@@ -40,10 +41,9 @@ public class SharedPrefUtils {
     }
 
     public static boolean getTokenNeedsRefresh() {
-        // The limit is 24 hours in ms: 1000*60*60*24 = 86,400,000. With no stored time the default
-        // 0 makes the difference larger than that, so a token never refreshed always counts as
-        // needing refresh.
-        return System.currentTimeMillis() - getTokenLastRefreshTime() > 1000 * 60 * 60 * 24;
+        // The limit is one day. With no stored time the default 0 makes the difference larger than
+        // that, so a token never refreshed always counts as needing refresh.
+        return System.currentTimeMillis() - getTokenLastRefreshTime() > TimeConstants.ONE_DAY_MILLISECONDS;
     }
 
     public static void setTokenLastRefreshTime() {
