@@ -155,54 +155,54 @@ public class SplashActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        if (splashPopup.type.equals("ONE_TIME")) {
+                        if (splashPopup.type.equals(SplashPopup.ONE_TIME)) {
                             continueToApp();
-                        } else if (splashPopup.type.equals("PLAY_STORE")) {
+                        } else if (splashPopup.type.equals(SplashPopup.PLAY_STORE)) {
                             // The splash stays open here. When the user comes back, onResume
                             // repeats the check and the popup appears again.
                             GeneralUtil.openStorePackageName(SplashActivity.this, splashPopup.playStorePackage);
-                        } else if (splashPopup.type.equals("OPEN_URL")) {
+                        } else if (splashPopup.type.equals(SplashPopup.OPEN_URL)) {
                             GeneralUtil.openUrl(SplashActivity.this, splashPopup.url);
-                        } else if (splashPopup.type.equals("APP_CLOSED")) {
+                        } else if (splashPopup.type.equals(SplashPopup.APP_CLOSED)) {
                             finish();
-                        } else if (splashPopup.type.equals("FORCE_UPDATE")) {
+                        } else if (splashPopup.type.equals(SplashPopup.FORCE_UPDATE)) {
                             // A forced update opens this app's store page and closes the splash.
                             GeneralUtil.openStorePackageName(SplashActivity.this, App.getInstance().getPackageName());
                             finish();
-                        } else if (splashPopup.type.equals("OPTIONAL_UPDATE")) {
+                        } else if (splashPopup.type.equals(SplashPopup.OPTIONAL_UPDATE)) {
                             GeneralUtil.openStorePackageName(SplashActivity.this, App.getInstance().getPackageName());
-                        } else if (splashPopup.type.equals("INFORMATION")) {
+                        } else if (splashPopup.type.equals(SplashPopup.INFORMATION)) {
                             continueToApp();
                         }
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
-                        if (splashPopup.type.equals("ONE_TIME")) {
+                        if (splashPopup.type.equals(SplashPopup.ONE_TIME)) {
                             finish();
-                        } else if (splashPopup.type.equals("PLAY_STORE")) {
+                        } else if (splashPopup.type.equals(SplashPopup.PLAY_STORE)) {
                             // A missing or unrecognised negativeAction continues into the app, the
                             // same as NEGATIVE_CONTINUE.
-                            if ("NEGATIVE_CLOSE".equals(splashPopup.negativeAction)) {
+                            if (SplashPopup.NEGATIVE_CLOSE.equals(splashPopup.negativeAction)) {
                                 finish();
-                            } else if ("NEGATIVE_CONTINUE".equals(splashPopup.negativeAction)) {
+                            } else if (SplashPopup.NEGATIVE_CONTINUE.equals(splashPopup.negativeAction)) {
                                 continueToApp();
                             } else {
                                 continueToApp();
                             }
-                        } else if (splashPopup.type.equals("OPEN_URL")) {
-                            if ("NEGATIVE_CLOSE".equals(splashPopup.negativeAction)) {
+                        } else if (splashPopup.type.equals(SplashPopup.OPEN_URL)) {
+                            if (SplashPopup.NEGATIVE_CLOSE.equals(splashPopup.negativeAction)) {
                                 finish();
-                            } else if ("NEGATIVE_CONTINUE".equals(splashPopup.negativeAction)) {
+                            } else if (SplashPopup.NEGATIVE_CONTINUE.equals(splashPopup.negativeAction)) {
                                 continueToApp();
                             } else {
                                 continueToApp();
                             }
-                        } else if (splashPopup.type.equals("APP_CLOSED")) {
+                        } else if (splashPopup.type.equals(SplashPopup.APP_CLOSED)) {
                             finish();
-                        } else if (splashPopup.type.equals("FORCE_UPDATE")) {
+                        } else if (splashPopup.type.equals(SplashPopup.FORCE_UPDATE)) {
                             finish();
-                        } else if (splashPopup.type.equals("OPTIONAL_UPDATE")) {
+                        } else if (splashPopup.type.equals(SplashPopup.OPTIONAL_UPDATE)) {
                             continueToApp();
-                        } else if (splashPopup.type.equals("INFORMATION")) {
+                        } else if (splashPopup.type.equals(SplashPopup.INFORMATION)) {
                             continueToApp();
                         }
                         break;
