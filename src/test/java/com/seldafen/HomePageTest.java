@@ -38,7 +38,7 @@ import java.util.Map;
 
 import services.model.pojo.container.PositionedContainer;
 
-/** Jobs 2, 3 and 4: the home page, the tag search and starting a job. */
+/** The home page, the tag search and starting a job. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 

@@ -33,7 +33,7 @@ import java.util.Collections;
 
 import services.model.pojo.container.PurchasesContainer;
 
-/** Job 8: the market lists the credit packs, and buying one adds its credits. */
+/** The market lists the credit packs, and buying one adds its credits. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
 

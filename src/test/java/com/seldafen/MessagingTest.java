@@ -25,7 +25,7 @@ import java.util.Map;
 
 import notification.FalconFirebaseMessagingService;
 
-/** Job 11: push messages and notifications, handed to the app's messaging service as FCM would. */
+/** Push messages and notifications, handed to the app's messaging service as FCM would. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
 

@@ -38,7 +38,7 @@ import services.model.input.JobStartServiceInput;
 import services.model.output.JobInfoDocument;
 import services.model.pojo.FilterData;
 
-/** Jobs 5, 6 and 7: the orders tab follows the user's jobs, cancels them and downloads their results. */
+/** The orders tab follows the user's jobs, cancels them and downloads their results. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 12 and 13: the rate popup on resume, and the dialog for a failed server call. */
+/** The rate popup on resume, and the dialog for a failed server call. */
 @RunWith(RobolectricTestRunner.class)
 public class RatePopupAndErrorsTest {
 

@@ -34,7 +34,7 @@ import java.util.Collections;
 
 import services.model.output.JobInfoWithTagsDocument;
 
-/** Jobs 9 and 10: the settings screen and the web pages. */
+/** The settings screen and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

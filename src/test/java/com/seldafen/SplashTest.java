@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the splash checks, then signs the user in and opens the home page. */
+/** The splash checks, then signs the user in and opens the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
